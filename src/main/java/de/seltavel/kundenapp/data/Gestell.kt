@@ -11,5 +11,10 @@ data class Gestell(
     val plz_vmalakt: String?,
     val ort_vmalakt: String?,
     val kunde_name: String?,
-    val dat_ausl_vmausl: String?
+    val dat_ausl_vmausl: String?,
+    val driver_name: String? = null,
+    val lagernummer: String? = null,
+    val kundennummer: Int? = null,
+    val aktuelle_lagerdauer_monate: Int? = null,
+    val info: String? = null
 )

@@ -23,5 +23,12 @@ class Repo(
     suspend fun gestelle(plz: String): List<Gestell> = api.gestelle(plz)
     suspend fun frei(req: FreiReq): OkResp = api.frei(req)
 
+    /**
+     * Reports the rack free at the customer's PLZ; false when me() or frei.php refuses, or the call fails.
+     */
+    suspend fun createFreimeldung(nrVm: Int, freiAb: String, note: String?): Boolean = runCatching {
+        frei(FreiReq(nrVm, freiAb, me().plz.orEmpty(), note)).ok
+    }.getOrDefault(false)
+
     suspend fun token(): String? = authStore.getToken()
 }

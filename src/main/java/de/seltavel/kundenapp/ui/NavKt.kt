@@ -23,7 +23,8 @@ fun AppNavHost(nav: NavHostController) {
     // remember keeps one store, API and repo across recompositions; all destinations share these
     // instances.
     val store = remember { AuthStore(app) }
-    val api = remember { Api("https://vpn.company.example/api/", { store.getToken() }) }
+    // The system property kundenapp.baseUrl points the app at another server, e.g. the stand-in in stubs/.
+    val api = remember { Api(System.getProperty("kundenapp.baseUrl", "https://vpn.company.example/api/"), { store.getToken() }) }
     val repo = remember { Repo(api.service, store) }
 
     NavHost(navController = nav, startDestination = "login") {
@@ -36,8 +37,8 @@ fun AppNavHost(nav: NavHostController) {
         composable("list") {
             GestelleListScreen(
                 repo = repo,
-                onOpenScan = { nav.navigate("scan") },
-                onOpenDetail = { nrVm -> nav.navigate("detail/$nrVm") },
+                onScan = { nav.navigate("scan") },
+                onOpen = { nrVm -> nav.navigate("detail/$nrVm") },
                 onLogout = { nav.navigate("login") { popUpTo("list") { inclusive = true } } }
             )
         }
@@ -51,7 +52,7 @@ fun AppNavHost(nav: NavHostController) {
         // GestellDetailScreen receives nrVm = null rather than crashing here.
         composable("detail/{nrVm}") { backStackEntry ->
             val nrVm = backStackEntry.arguments?.getString("nrVm")?.toIntOrNull()
-            GestellDetailScreen(repo = repo, nrVm = nrVm, onBack = { nav.popBackStack() })
+            GestellDetailScreen(repo = repo, nrVm = nrVm, onClose = { nav.popBackStack() })
         }
     }
 }

@@ -12,15 +12,15 @@ private fun GestellDetailPreviewContent(sampleGestell: Gestell) {
     // Loading is off and the error is null, so the content state shows rather than a spinner or
     // error message.
     GestellDetailContent(
-        customerId = 12345,
-        gestell = sampleGestell,
-        isLoading = false,
-        errorMessage = null,
-        lastCountLabel = "02.12.2025",
-        lastCountBemerkung = "Test Bemerkung",
-        onCountChange = { _ -> },
-        onCountZero = {},
-        onVerbrauchsliste = {},
-        onZeroEmptyActions = {},
+        nrVm = sampleGestell.nr_vm,
+        row = sampleGestell,
+        busy = false,
+        msg = null,
+        freiUi = "02.12.2025",
+        note = "Test Bemerkung",
+        onNoteChange = { _ -> },
+        onShowPicker = {},
+        onClose = {},
+        onFreimelden = {},
     )
 }

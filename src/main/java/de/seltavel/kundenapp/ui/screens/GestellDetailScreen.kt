@@ -208,11 +208,11 @@ fun GestellDetailContent(
                     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Text("Lagernummer: ${r.lagernummer ?: "-"}")
                         Text("Kundennummer: ${r.kundennummer ?: "-"}")
-                        Text("Firma: ${r.firma ?: "-"}")
-                        Text("Adresse: ${r.strasse ?: "-"}, ${r.plz ?: "-"} ${r.ort ?: "-"}")
-                        Text("Ansprechpartner: ${r.ansprechpartner ?: "-"}")
-                        // Shows einlagerungsdatum as stored; fmtDateShort is not applied here.
-                        Text("Eingelagert am: ${r.einlagerungsdatum ?: "-"}")
+                        Text("Firma: ${r.firma_vmalakt ?: "-"}")
+                        Text("Adresse: ${r.stra_vmalakt ?: "-"}, ${r.plz_vmalakt ?: "-"} ${r.ort_vmalakt ?: "-"}")
+                        Text("Ansprechpartner: ${r.kunde_name ?: "-"}")
+                        // Shows dat_ausl_vmausl as stored; fmtDateShort is not applied here.
+                        Text("Eingelagert am: ${r.dat_ausl_vmausl ?: "-"}")
                         Text("Dauer in Monaten: ${r.aktuelle_lagerdauer_monate ?: "-"}")
                         // Info is hidden when null or blank, unlike the other fields, which show
                         // "-".

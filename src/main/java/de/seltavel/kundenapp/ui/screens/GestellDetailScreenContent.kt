@@ -3,6 +3,7 @@ package de.seltavel.kundenapp.ui.screens
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -10,7 +11,6 @@ import androidx.compose.runtime.MutableState
 import de.seltavel.kundenapp.data.Gestell
 import de.seltavel.kundenapp.data.Repo
 import java.time.Instant
-import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
  * Composable body for the Gestell detail screen; reads all UI state from the passed MutableState
  * holders, so writes elsewhere recompose it.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class GestellDetailScreenContent(
     private val nrVm: Int?,
     private val onClose: () -> Unit,
@@ -56,27 +57,17 @@ class GestellDetailScreenContent(
             },
             onShowPicker = { showPickerState.value = true },
             onClose = onClose,
-            onSave = {
+            onFreimelden = {
                 scope.launch {
-                    // Pads the number to three digits, e.g. 7 becomes "007", before it is used as
-                    // the repo key.
-                    val nr = nrVm?.toString()?.padStart(3, '0')
+                    val nr = nrVm
                     if (nr == null) {
                         msgState.value = "Ungültige Nummer."; return@launch
                     }
                     busyState.value = true
                     msgState.value = null
-                    // Seconds and nanos are zeroed so the stored timestamp is minute-precise, e.g.
-                    // 14:32:47.123 becomes 14:32:00.
-                    val now = LocalDateTime.now().withSecond(0).withNano(0)
-                    val fields = mapOf<String, Any?>(
-                        "g_freiab" to freiIsoState.value,
-                        "g_anmeldung" to now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")),
-                        "g_anmerkung" to noteState.value
-                    )
                     // Busy is reset only after the update finishes, whether it succeeded or
                     // failed.
-                    repo.updateFields(nr, fields)
+                    runCatching { check(repo.createFreimeldung(nr, freiIsoState.value, noteState.value.ifBlank { null })) { "Fehler bei Freimeldung" } }
                         .onSuccess { msgState.value = "Gespeichert."; onClose() }
                         .onFailure { msgState.value = it.message ?: "Fehler beim Speichern." }
                     busyState.value = false

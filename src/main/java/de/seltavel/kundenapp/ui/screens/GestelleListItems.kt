@@ -23,7 +23,7 @@ private class GestelleListItems(
     // can hand one card's remembered state to another.
     p1.items(list) { gestell ->
       ElevatedCard(
-        onClick = { onOpen(gestell.id) },
+        onClick = { onOpen(gestell.nr_vm) },
         modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
         colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.surface),
       ) {

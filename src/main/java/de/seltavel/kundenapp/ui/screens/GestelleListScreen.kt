@@ -25,11 +25,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -40,29 +39,32 @@ import de.seltavel.kundenapp.data.Gestell
 import de.seltavel.kundenapp.data.Repo
 import de.seltavel.kundenapp.ui.theme.AppTheme
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun GestelleListScreen(repo: Repo, onScan: () -> Unit, onOpen: (Int) -> Unit, onLogout: () -> Unit) {
     // This state lives in remember, so it is lost when the screen leaves the composition and is
     // filled again by the initial load.
-    var list by remember { mutableStateOf<List<Gestell>>(emptyList()) }
-    var kunde by remember { mutableStateOf("Gestelle") }
-    var plz by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
+    val list = remember { mutableStateOf<List<Gestell>>(emptyList()) }
+    val kunde = remember { mutableStateOf("Gestelle") }
+    val plz = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
-    // Each early exit has to clear busy, or the progress bar stays visible. A failed me() or a
-    // blank plz returns early and leaves list, kunde and plz untouched, so the previous data stays
-    // on screen.
-    fun reload() { scope.launch { busy=true; val resp = repo.me(); if (!resp.ok) { busy=false; return@launch }; val pz = resp.plz; if (pz.isNullOrBlank()) { busy=false; return@launch }; val gs = repo.gestelle(pz); list = gs; kunde = gs.firstOrNull()?.kunde_name ?: "Gestelle"; plz = pz; busy=false } }
     // The Unit key runs the first load only once while this composable stays in the composition.
-    LaunchedEffect(Unit) { reload() }
-    AppTheme(dark = true) {
+    LaunchedEffect(Unit) { reload(scope, repo, busy, list, kunde, plz) }
+    AppTheme(darkTheme = true) {
         Surface(color = MaterialTheme.colorScheme.background) {
-            GestelleListContent(list = list, kunde = kunde, plz = plz, busy = busy, onReload = { reload() }, onScan = onScan, onOpen = onOpen, onLogout = onLogout)
+            // The list reports a position; the rack at that position gives the nr_vm to open.
+            GestelleListScreenContent(onScan, { i -> onOpen(list.value[i].nr_vm) }, list, kunde, plz, busy, scope, repo, onLogout)()
         }
     }
 }
+
+// Each early exit has to clear busy, or the progress bar stays visible. A failed me() or a
+// blank plz returns early and leaves list, kunde and plz untouched, so the previous data stays
+// on screen.
+fun reload(scope: CoroutineScope, repo: Repo, busy: MutableState<Boolean>, list: MutableState<List<Gestell>>, kunde: MutableState<String>, plz: MutableState<String>) { scope.launch { busy.value=true; val resp = repo.me(); if (!resp.ok) { busy.value=false; return@launch }; val pz = resp.plz; if (pz.isNullOrBlank()) { busy.value=false; return@launch }; val gs = repo.gestelle(pz); list.value = gs; kunde.value = gs.firstOrNull()?.kunde_name ?: "Gestelle"; plz.value = pz; busy.value=false } }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -80,23 +82,23 @@ fun GestelleListContent(list: List<Gestell>, kunde: String, plz: String, busy: B
             // The bar sits above the list and is drawn only while a reload is running.
             if (busy) { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
             LazyColumn(contentPadding = PaddingValues(12.dp)) {
-                // Items are keyed by id, but onOpen gets the list position, so callers have to
+                // Items are keyed by nr_vm, but onOpen gets the list position, so callers have to
                 // index into the same list order.
-                itemsIndexed(list, key = { _, g -> g.id }) { i, g ->
+                itemsIndexed(list, key = { _, g -> g.nr_vm }) { i, g ->
                     AppCard(Modifier.padding(vertical = 6.dp), clickable = true, onClick = { onOpen(i) }) {
                         Column(Modifier.padding(12.dp)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Column(Modifier.weight(1f)) {
-                                    Text(g.strasse, fontWeight = FontWeight.Bold)
+                                    Text(g.stra_vmalakt ?: "-", fontWeight = FontWeight.Bold)
                                     // Missing plz or ort become empty strings, so the line can
                                     // show only a space.
-                                    Text("${g.plz ?: ""} ${g.ort ?: ""}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                                    Text("${g.plz_vmalakt ?: ""} ${g.ort_vmalakt ?: ""}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                                 }
                                 IconChip(Icons.Default.Inventory2, MaterialTheme.colorScheme.primary)
                             }
                             Spacer(Modifier.height(8.dp))
                             Row {
-                                Badge(MaterialTheme.colorScheme.primary) { Text(fmtDate(g.created_at)) }
+                                Badge(MaterialTheme.colorScheme.primary) { Text(fmtDate(g.dat_ausl_vmausl)) }
                                 Spacer(Modifier.weight(1f))
                                 // A missing driver name is shown as "-".
                                 Text("Fahrer: ${g.driver_name ?: "-"}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
@@ -127,7 +129,7 @@ fun GestelleListScreenPreview() {
         Gestell(12345, "B-2023-001", "Glasbau GmbH", "Hauptstraße 1", "12345", "Musterstadt", "Max Mustermann", "2023-01-01T00:00:00"),
         Gestell(67890, "B-2023-002", "Fensterbau AG", "Industrieweg 10", "54321", "Beispielort", "Erika Mustermann", "2023-02-15")
     )
-    AppTheme(dark = true) {
+    AppTheme(darkTheme = true) {
         Surface(color = MaterialTheme.colorScheme.background) {
             GestelleListContent(
                 list = sampleGestelle,

@@ -9,7 +9,7 @@ import de.seltavel.kundenapp.data.Repo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class GestelleListScreenContent(
+class GestelleListScreenContent(
     private val onScan: () -> Unit,
     private val onOpen: (Int) -> Unit,
     private val listState: MutableState<List<Gestell>>,

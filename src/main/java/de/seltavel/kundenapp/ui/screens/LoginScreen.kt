@@ -68,7 +68,7 @@ fun LoginScreen(repo: Repo, onLoggedIn: () -> Unit) {
                         // Email is trimmed so stray spaces from autofill or the keyboard do not
                         // fail the login, while the password is sent exactly as typed because
                         // spaces in it may be significant.
-                        runCatching { repo.login(email.value.trim(), pass.value) }
+                        repo.login(email.value.trim(), pass.value)
                             .onSuccess { onLoggedIn() }
                             .onFailure { msg.value = it.message ?: "Login fehlgeschlagen." }
                         // Runs after success too, so busy is cleared even when onLoggedIn has
