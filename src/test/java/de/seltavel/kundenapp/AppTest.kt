@@ -1,6 +1,7 @@
 package de.seltavel.kundenapp
 
 import android.os.Looper
+import android.os.MessageQueue
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -29,6 +30,7 @@ abstract class AppTest {
     // Effects run on the main thread whenever its queue is idle, as on a device, rather than on the
     // thread that completes their network or DataStore call.
     private val effects = StandardTestDispatcher()
+    private val pump = MessageQueue.IdleHandler { effects.scheduler.runCurrent(); true }
     val compose = createAndroidComposeRule<MainActivity>(effects)
 
     @get:Rule
@@ -37,9 +39,12 @@ abstract class AppTest {
             System.setProperty("kundenapp.baseUrl", stub.start().baseUrl)
             // The DataStore outlives a test in this JVM: each test starts, like a new install, without a token.
             runBlocking { AuthStore(RuntimeEnvironment.getApplication()).setToken(null) }
-            Looper.getMainLooper().queue.addIdleHandler { effects.scheduler.runCurrent(); true }
+            Looper.getMainLooper().queue.addIdleHandler(pump)
         }
-        override fun after() = stub.stop()
+        override fun after() {
+            Looper.getMainLooper().queue.removeIdleHandler(pump)
+            stub.stop()
+        }
     }).around(compose)
 
     fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
