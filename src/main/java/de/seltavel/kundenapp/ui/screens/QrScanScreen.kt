@@ -1,6 +1,7 @@
 package de.seltavel.kundenapp.ui.screens
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.view.SurfaceHolder
@@ -58,7 +59,7 @@ fun ScanScreen(onBack: () -> Unit, onFound: (Int) -> Unit) {
     }
 }
 
-private fun cameraView(context: android.content.Context, onFound: (Int) -> Unit): SurfaceView {
+private fun cameraView(context: Context, onFound: (Int) -> Unit): SurfaceView {
     val view = SurfaceView(context)
     val camera = Camera.open()
     val reader = QRCodeReader()
@@ -72,7 +73,7 @@ private fun cameraView(context: android.content.Context, onFound: (Int) -> Unit)
         } catch (e: ReaderException) {
             null
         }
-        val nr = text?.takeIf { t -> t.isNotEmpty() && t.all { it.isDigit() } }?.toIntOrNull() ?: return@setPreviewCallback
+        val nr = text?.takeIf { t -> t.all { it in '0'..'9' } }?.toIntOrNull() ?: return@setPreviewCallback
         found = true
         view.post { onFound(nr) }
     }
