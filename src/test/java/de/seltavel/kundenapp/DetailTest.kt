@@ -59,6 +59,17 @@ class DetailTest : AppTest() {
     }
 
     @Test
+    fun offlineKeepsTheListAndOpeningARackSaysSo() {
+        loginToList()
+        stub.stop()
+        topBarButton(0).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("PLZ 12345 - 2 offen").assertExists()
+        compose.onNodeWithText("Hauptstraße 1").performClick()
+        waitForText("Fehler beim Laden")
+    }
+
+    @Test
     fun noteTakesAtMost70Characters() {
         openRack101()
         compose.onNodeWithText("Anmerkung").performTextInput("x".repeat(70))

@@ -44,7 +44,6 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
-import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
@@ -60,7 +59,8 @@ fun GestellDetailScreen(repo: Repo, nrVm: Int?, onClose: () -> Unit) {
     var busy by remember { mutableStateOf(false) }
     var msg by remember { mutableStateOf<String?>(null) }
 
-    val zone = remember { ZoneId.systemDefault() }
+    // The picker's selectedDateMillis is midnight UTC of the tapped day, so it is read in UTC.
+    val zone = remember { ZoneOffset.UTC }
     val fmt = remember { DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.GERMANY) }
     // Starts at the current instant, so the picker and freiUi open on today.
     val dateState = rememberDatePickerState(initialSelectedDateMillis = System.currentTimeMillis())
@@ -93,13 +93,13 @@ fun GestellDetailScreen(repo: Repo, nrVm: Int?, onClose: () -> Unit) {
     // Keyed on Unit, so the list is fetched once per entry into composition and not again when
     // nrVm changes.
     LaunchedEffect(Unit) {
-        val me = repo.me()
-        // On a failed profile call or blank PLZ the effect stops silently, so row stays null and
-        // no error message is set.
+        // A call that fails (offline, server error) shows a message; a refused profile call
+        // (ok=false) or a blank PLZ stops silently, so row stays null and no message is set.
+        val me = runCatching { repo.me() }.getOrElse { msg = "Fehler beim Laden"; return@LaunchedEffect }
         if (!me.ok) return@LaunchedEffect
         val plz = me.plz
         if (plz.isNullOrBlank()) return@LaunchedEffect
-        val list = repo.gestelle(plz)
+        val list = runCatching { repo.gestelle(plz) }.getOrElse { msg = "Fehler beim Laden"; return@LaunchedEffect }
         // A null nrVm is mapped to -1 so the lookup simply finds nothing and the card stays in its
         // loading text.
         row = list.firstOrNull { it.nr_vm == (nrVm ?: -1) }
@@ -124,8 +124,8 @@ fun GestellDetailScreen(repo: Repo, nrVm: Int?, onClose: () -> Unit) {
                     scope.launch {
                         // A blank note is sent as null, not as an empty string.
                         val ok = repo.createFreimeldung(nrVm, freiIso, note.ifBlank { null })
-                        // busy and msg are reset only after the call returns; if it throws, busy
-                        // stays true and the button remains disabled.
+                        // busy and msg are reset only after the call returns; it reports a failed
+                        // call as false.
                         busy = false
                         msg = if (ok) "Freimeldung gespeichert" else "Fehler bei Freimeldung"
                     }
@@ -139,10 +139,6 @@ fun GestellDetailScreen(repo: Repo, nrVm: Int?, onClose: () -> Unit) {
                         TextButton(onClick = {
                             val d = dateState.selectedDateMillis
                             if (d != null) {
-                                // Converts the picker's UTC-midnight millis in the device zone, so
-                                // west of UTC the stored day can land one day before the one
-                                // tapped, e.g. 2024-05-10T00:00Z becomes 2024-05-09 in
-                                // America/New_York.
                                 val ld = Instant.ofEpochMilli(d).atZone(zone).toLocalDate()
                                 freiUi = ld.format(fmt)
                                 // Keeps freiIso in step with freiUi; both are written together

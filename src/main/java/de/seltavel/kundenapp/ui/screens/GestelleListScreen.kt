@@ -61,10 +61,10 @@ fun GestelleListScreen(repo: Repo, onScan: () -> Unit, onOpen: (Int) -> Unit, on
     }
 }
 
-// Each early exit has to clear busy, or the progress bar stays visible. A failed me() or a
-// blank plz returns early and leaves list, kunde and plz untouched, so the previous data stays
-// on screen.
-fun reload(scope: CoroutineScope, repo: Repo, busy: MutableState<Boolean>, list: MutableState<List<Gestell>>, kunde: MutableState<String>, plz: MutableState<String>) { scope.launch { busy.value=true; val resp = repo.me(); if (!resp.ok) { busy.value=false; return@launch }; val pz = resp.plz; if (pz.isNullOrBlank()) { busy.value=false; return@launch }; val gs = repo.gestelle(pz); list.value = gs; kunde.value = gs.firstOrNull()?.kunde_name ?: "Gestelle"; plz.value = pz; busy.value=false } }
+// Each early exit has to clear busy, or the progress bar stays visible. A failed me() or
+// gestelle() or a blank plz returns early and leaves list, kunde and plz untouched, so the
+// previous data stays on screen.
+fun reload(scope: CoroutineScope, repo: Repo, busy: MutableState<Boolean>, list: MutableState<List<Gestell>>, kunde: MutableState<String>, plz: MutableState<String>) { scope.launch { busy.value=true; val resp = runCatching { repo.me() }.getOrElse { busy.value=false; return@launch }; if (!resp.ok) { busy.value=false; return@launch }; val pz = resp.plz; if (pz.isNullOrBlank()) { busy.value=false; return@launch }; val gs = runCatching { repo.gestelle(pz) }.getOrElse { busy.value=false; return@launch }; list.value = gs; kunde.value = gs.firstOrNull()?.kunde_name ?: "Gestelle"; plz.value = pz; busy.value=false } }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
