@@ -10,7 +10,7 @@ public final class R {
     }
 
     public static final class drawable {
-        public static int bp5ig                 = 0x7f07004f;
+        public static int logo                  = 0x7f07004f;
         public static int ic_launcher_foreground = 0x7f070073;
         public static int ic_launcher_monochrome = 0x7f070074;
         private drawable() {}

@@ -118,7 +118,7 @@ fun LoginScreenContent(
                 Spacer(Modifier.height(3.dp))
 
                 Image(
-                    painter = painterResource(R.drawable.bp5ig),
+                    painter = painterResource(R.drawable.logo),
                     contentDescription = "Musterfirma AG",
                     modifier = Modifier
                         .fillMaxWidth()
