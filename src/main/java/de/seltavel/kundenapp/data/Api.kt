@@ -18,11 +18,11 @@ class Api(private val baseUrl: String, private val tokenGetter: suspend () -> St
         val log = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC }
         OkHttpClient.Builder()
             .addInterceptor(Interceptor { chain ->
-                val tokenProvider = runBlocking { runCatching { tokenGetter() }.getOrNull() }
+                val token = runBlocking { runCatching { tokenGetter() }.getOrNull() }
                 // A null or blank token leaves the request unchanged.
-                val req = if (!tokenProvider.isNullOrBlank()) {
+                val req = if (!token.isNullOrBlank()) {
                     chain.request().newBuilder()
-                        .addHeader("Authorization", "Bearer $tokenProvider")
+                        .addHeader("Authorization", "Bearer $token")
                         .build()
                 } else chain.request()
                 // Logging is added after auth, so it sees the request with the header already
