@@ -1,6 +1,5 @@
 package de.seltavel.kundenapp.ui
 
-import android.app.Application
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -18,7 +17,7 @@ import de.seltavel.kundenapp.ui.screens.ScanScreen
 @Composable
 fun AppNavHost(nav: NavHostController) {
     val context = LocalContext.current
-    val app = context.applicationContext as Application
+    val app = context.applicationContext
 
     // remember keeps one store, API and repo across recompositions; all destinations share these
     // instances.
