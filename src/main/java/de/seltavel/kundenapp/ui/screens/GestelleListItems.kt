@@ -18,10 +18,10 @@ private class GestelleListItems(
     private val list: List<Gestell>,
     private val onOpen: (Int) -> Unit,
 ) : (LazyListScope) -> Unit {
-  override fun invoke(p1: LazyListScope) {
+  override fun invoke(scope: LazyListScope) {
     // Items are not keyed, so Compose matches cards by position; reordering or removing a Gestell
     // can hand one card's remembered state to another.
-    p1.items(list) { gestell ->
+    scope.items(list) { gestell ->
       ElevatedCard(
         onClick = { onOpen(gestell.nr_vm) },
         modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),

@@ -4,5 +4,5 @@ package de.seltavel.kundenapp.ui.screens
  * No-op note handler for previews; input is discarded.
  */
 private object PreviewNoteChange : (String) -> Unit {
-    override fun invoke(it: String) {}
+    override fun invoke(note: String) {}
 }
