@@ -40,18 +40,13 @@ class GestellDetailScreenContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val row = rowState.value
-        val busy = busyState.value
-        val msg = msgState.value
-        val freiUi = freiUiState.value
-        val note = noteState.value
         GestellDetailContent(
             nrVm = nrVm,
-            row = row,
-            busy = busy,
-            msg = msg,
-            freiUi = freiUi,
-            note = note,
+            row = rowState.value,
+            busy = busyState.value,
+            msg = msgState.value,
+            freiUi = freiUiState.value,
+            note = noteState.value,
             onNoteChange = { s ->
                 if (s.length <= maxNote) noteState.value = s
             },
@@ -59,15 +54,14 @@ class GestellDetailScreenContent(
             onClose = onClose,
             onFreimelden = {
                 scope.launch {
-                    val nr = nrVm
-                    if (nr == null) {
+                    if (nrVm == null) {
                         msgState.value = "Ungültige Nummer."; return@launch
                     }
                     busyState.value = true
                     msgState.value = null
                     // Busy is reset only after the update finishes, whether it succeeded or
                     // failed.
-                    runCatching { check(repo.createFreimeldung(nr, freiIsoState.value, noteState.value.ifBlank { null })) { "Fehler bei Freimeldung" } }
+                    runCatching { check(repo.createFreimeldung(nrVm, freiIsoState.value, noteState.value.ifBlank { null })) { "Fehler bei Freimeldung" } }
                         .onSuccess { msgState.value = "Gespeichert."; onClose() }
                         .onFailure { msgState.value = it.message ?: "Fehler beim Speichern." }
                     busyState.value = false
