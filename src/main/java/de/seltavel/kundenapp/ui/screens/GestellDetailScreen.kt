@@ -81,8 +81,7 @@ fun GestellDetailScreen(repo: Repo, nrVm: Int?, onClose: () -> Unit) {
                 // in "Z" that failed above; the time is then read as UTC.
                 LocalDateTime.parse(raw.removeSuffix("Z")).atZone(ZoneOffset.UTC).toOffsetDateTime()
             }
-            val f = DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.GERMANY)
-            odt.format(f)
+            odt.format(fmt)
         } catch (e: Exception) {
             // Any parse failure, including a date-only string like "2024-05-10" that LocalDateTime
             // rejects, shows the raw text unchanged.
