@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 /**
  * Holds one composable lambda per field so each is allocated once and reused across
- * recompositions; every field except lambda_5 defaults to an empty body.
+ * recompositions; every field except preview defaults to an empty body.
  */
-internal object `ComposableSingletons$ScanScreenKt` {
+internal object ScanScreenSingletons {
     @JvmField
     internal var lambda_1: @Composable () -> Unit = {}
     @JvmField
@@ -22,7 +22,7 @@ internal object `ComposableSingletons$ScanScreenKt` {
 
     // Preview content: the scan screen with no-op callbacks
     @JvmField
-    internal var lambda_5: @Composable () -> Unit = {
+    internal var preview: @Composable () -> Unit = {
         ScanScreen({}, {})
     }
 
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$ScanScreenKt` {
     internal fun getLambda_4(): @Composable RowScope.() -> Unit = lambda_4
 
     /**
-     * Returns the field's current value, so a reassignment of lambda_5 is seen by later callers.
+     * Returns the field's current value, so a reassignment of preview is seen by later callers.
      */
-    internal fun getLambda_5(): @Composable () -> Unit = lambda_5
+    internal fun getPreview(): @Composable () -> Unit = preview
 }
