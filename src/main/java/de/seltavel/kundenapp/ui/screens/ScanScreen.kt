@@ -28,9 +28,6 @@ import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 
-// Lives apart from ScanScreen.kt: the Compose compiler's ComposableSingletons$ScanScreenKt for that
-// file name is already written out in ComposableSingletonsScanScreenKt.kt.
-
 /**
  * Scans QR codes from the camera preview. The first code whose text is a rack number (digits only)
  * is passed to onFound, once; other codes are ignored. MainActivity ignores the permission answer,
